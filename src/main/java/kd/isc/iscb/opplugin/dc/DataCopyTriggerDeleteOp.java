@@ -133,9 +133,9 @@ public class DataCopyTriggerDeleteOp extends AbstractOperationServicePlugIn {
         }
 
         OperateOption option = OperateOption.create();
-        // This sets checkrefentityids (not ignorerefentityids) to the given value. deleteJob
-        // passes "all".
-        option.setVariableValue("checkrefentityids", ignoreIds);
+        // The reference check skips the entities named in ignorerefentityids. deleteJob passes
+        // "all".
+        option.setVariableValue("ignorerefentityids", ignoreIds);
         OperationResult result = OperationServiceHelper.executeOperate("delete", entity, pks.toArray(), option);
         CommonUtil.check(result);
     }

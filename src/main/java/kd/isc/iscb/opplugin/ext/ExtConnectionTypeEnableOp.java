@@ -62,8 +62,8 @@ public class ExtConnectionTypeEnableOp extends AbstractEnableDisableOp{
     private void checkDuplicateIndex(final DynamicObject icObj) {
 //        检查顺序号重复性
         String number = icObj.getString(NUMBER);
-        // The ic-side index is checked as it stands, without the offset applied when copying.
-        if (InterfaceCenterUtil.checkDuplicateIndex(ISC_CONNECTION_TYPE, icObj.getString(ID), icObj.getLong("index"))) {
+        // The index is checked as it is stored, with the offset applied when copying.
+        if (InterfaceCenterUtil.checkDuplicateIndex(ISC_CONNECTION_TYPE, icObj.getString(ID), 100000L + icObj.getLong("index"))) {
             throw new IscBizException(
                     String.format(ResManager.loadKDString("保存%s:顺序号在【集成管理】->【连接类型】中已存在",
                             "ExtConnectionTypeEnableOp_1",

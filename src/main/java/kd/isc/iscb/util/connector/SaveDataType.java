@@ -1,0 +1,5 @@
+package kd.isc.iscb.util.connector;
+
+public enum SaveDataType {
+    SAVE, FAILED
+}
