@@ -67,14 +67,16 @@ class ApiOpTest extends OpTestSupport {
 
     @Test
     void saveNamesTheInputFieldsHoldingASpace() {
-        DynamicObject api = record("isc_apic_script", "number", "api3");
-        for (String field : new String[]{"a b", "ok", "c d"}) {
-            api.getDynamicObjectCollection("inputs").addNew().set("input_field", field);
-        }
+        for (String entity : new String[]{"isc_apic_script", "isc_webapi"}) {
+            DynamicObject api = record(entity, "number", "api3");
+            for (String field : new String[]{"a b", "ok", "c d"}) {
+                api.getDynamicObjectCollection("inputs").addNew().set("input_field", field);
+            }
 
-        OperationResult result = run("save", api);
-        assertTrue(result.isSuccess());
-        assertTrue(result.isShowMessage());
-        assertEquals("以下字段包含空格，可能影响API结果。a b,c d。", result.getMessage());
+            OperationResult result = run("save", api);
+            assertTrue(result.isSuccess());
+            assertTrue(result.isShowMessage());
+            assertEquals("以下字段包含空格，可能影响API结果。a b,c d。", result.getMessage(), entity);
+        }
     }
 }

@@ -87,7 +87,7 @@ class ExtOpTest extends OpTestSupport {
     }
 
     @Test
-    void icScriptApiIsPublishedWithItsEntriesAndDataSources() {
+    void icScriptApiIsPublishedWithItsEntriesAndDataSourcesThenWithdrawn() {
         Object config = enabledConfig("erp");
         Object id = icApi("api1", config).getPkValue();
 
@@ -101,6 +101,11 @@ class ExtOpTest extends OpTestSupport {
         assertEquals("isc_data_source", resource.getString("res_category"));
         assertEquals(config, resource.get("data_source_id"));
         assertEquals("1", find("openapi_apilist", "number", "api1").getString("enable"));
+
+        assertTrue(run("disable", "isc_apic_script_x", id).isSuccess());
+        assertEquals("0", load("isc_apic_script", id).getString("enable"));
+        assertTrue(run("delete", "isc_apic_script_x", id).isSuccess());
+        assertNull(load("isc_apic_script", id));
     }
 
     @Test
