@@ -58,8 +58,11 @@ public class OperationServiceHelper {
             }
         }
         AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
+        PreparePropertysEventArgs properties = new PreparePropertysEventArgs();
         for (AbstractOperationServicePlugIn plugIn : plugIns) {
-            plugIn.onPreparePropertys(new PreparePropertysEventArgs());
+            plugIn.onPreparePropertys(properties);
+        }
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
             plugIn.onAddValidators(validators);
         }
         List<ExtendedDataEntity> rows = new ArrayList<>();
