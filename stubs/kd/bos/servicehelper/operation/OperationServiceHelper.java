@@ -1,8 +1,6 @@
 // Stand-in for the host platform: a plain replacement that lets the plug-ins run.
 package kd.bos.servicehelper.operation;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,6 +31,7 @@ import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /** Runs an operation the way the host does: its plug-ins' events in order around the built-in action. */
 public class OperationServiceHelper {
@@ -156,18 +155,8 @@ public class OperationServiceHelper {
                 if (!type.getName().equals(property.refEntity)) {
                     continue;
                 }
-                String sql = "SELECT COUNT(*) FROM " + other.getTable() + " WHERE " + property.column + " = ?";
                 for (ExtendedDataEntity row : rows) {
-                    long count = TX.execute(cn -> {
-                        try (PreparedStatement ps = cn.prepareStatement(sql)) {
-                            ps.setObject(1, row.getBillPkId());
-                            try (ResultSet rs = ps.executeQuery()) {
-                                rs.next();
-                                return rs.getLong(1);
-                            }
-                        }
-                    });
-                    if (count > 0) {
+                    if (QueryServiceHelper.exists(other.getName(), new QFilter[]{new QFilter(property.name, "=", row.getBillPkId())})) {
                         String message = String.format(ResManager.loadKDString("数据已被[%s]引用，不能删除。", "OperationServiceHelper_0", "bos-stub"), other.getName());
                         result.addErrorInfo(new ValidationErrorInfo("", row.getBillPkId(), row.getDataEntityIndex(), 0, "refcheck", "", message, ErrorLevel.Error));
                     }
