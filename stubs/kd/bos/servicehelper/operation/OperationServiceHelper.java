@@ -1,8 +1,11 @@
 // Stand-in for the host platform: a plain replacement that lets the plug-ins run.
 package kd.bos.servicehelper.operation;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,7 +34,6 @@ import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 /** Runs an operation the way the host does: its plug-ins' events in order around the built-in action. */
 public class OperationServiceHelper {
@@ -151,18 +153,39 @@ public class OperationServiceHelper {
             if (other == type || ignored.contains(other.getName())) {
                 continue;
             }
+            List<DynamicObjectType> tables = new ArrayList<>(Collections.singletonList(other));
             for (DynamicProperty property : other.getDynamicProperties()) {
-                if (!type.getName().equals(property.refEntity)) {
-                    continue;
+                if (property.entryType != null) {
+                    tables.add(property.entryType);
                 }
-                for (ExtendedDataEntity row : rows) {
-                    if (QueryServiceHelper.exists(other.getName(), new QFilter[]{new QFilter(property.name, "=", row.getBillPkId())})) {
-                        String message = String.format(ResManager.loadKDString("数据已被[%s]引用，不能删除。", "OperationServiceHelper_0", "bos-stub"), other.getName());
-                        result.addErrorInfo(new ValidationErrorInfo("", row.getBillPkId(), row.getDataEntityIndex(), 0, "refcheck", "", message, ErrorLevel.Error));
+            }
+            for (DynamicObjectType table : tables) {
+                for (DynamicProperty property : table.getDynamicProperties()) {
+                    if (!type.getName().equals(property.refEntity)) {
+                        continue;
+                    }
+                    for (ExtendedDataEntity row : rows) {
+                        if (referenced(table, property, row.getBillPkId())) {
+                            String message = String.format(ResManager.loadKDString("数据已被[%s]引用，不能删除。", "OperationServiceHelper_0", "bos-stub"), other.getName());
+                            result.addErrorInfo(new ValidationErrorInfo("", row.getBillPkId(), row.getDataEntityIndex(), 0, "refcheck", "", message, ErrorLevel.Error));
+                        }
                     }
                 }
             }
         }
+    }
+
+    /** Whether a row of the table, a record's or an entry's, holds the id in the reference column. */
+    private static boolean referenced(DynamicObjectType table, DynamicProperty property, Object pk) {
+        String sql = "SELECT 1 FROM " + table.getTable() + " WHERE " + property.column + " = ?";
+        return TX.execute(cn -> {
+            try (PreparedStatement ps = cn.prepareStatement(sql)) {
+                ps.setObject(1, pk);
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next();
+                }
+            }
+        });
     }
 
     private static List<ExtendedDataEntity> validRows(List<ExtendedDataEntity> rows, OperationResult result) {

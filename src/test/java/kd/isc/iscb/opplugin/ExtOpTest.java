@@ -125,6 +125,14 @@ class ExtOpTest extends OpTestSupport {
         assertNull(load("isc_data_source", config));
         assertNull(load("isc_database_link", config));
 
+        Object used = enabledConfig("used");
+        DynamicObject api = record("isc_apic_script", "number", "api2");
+        api.getDynamicObjectCollection("resources").addNew().set("data_source", used);
+        assertTrue(run("save", api).isSuccess());
+        OperationResult refused = run("delete", "isc_cn_config", used);
+        assertEquals("集成管理：数据已被[isc_apic_script]引用，不能删除。", errors(refused));
+        assertNotNull(load("isc_database_link", used));
+
         Object type = icType("t9", 9);
         run("enable", "isc_connection_type_x", type);
         store("isc_database_link", "number", "other", "dum_link", type);

@@ -53,8 +53,11 @@ public class InterfaceCenterDataDeleteOp extends AbstractOperationServicePlugIn 
                 return;
             }
             if (entity.equals("isc_database_link")){
-                // The data source is deleted before its database link.
+                // The data source is deleted before its database link, which stays when that fails.
                 executeDelete(args,icIds,"isc_data_source");//删除数据库连接信息时,同步删除对应的数据源
+                if (args.isCancel()) {
+                    return;
+                }
             }
             executeDelete(args,icIds, entity);
 
