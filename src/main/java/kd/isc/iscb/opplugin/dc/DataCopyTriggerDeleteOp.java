@@ -94,8 +94,8 @@ public class DataCopyTriggerDeleteOp extends AbstractOperationServicePlugIn {
     }
 
 
-    private void deleteByDB(String entity, QFilter[] data_triggers) {
-        DeleteServiceHelper.delete(entity, data_triggers);
+    private void deleteByDB(String entity, QFilter[] filters) {
+        DeleteServiceHelper.delete(entity, filters);
     }
 
 

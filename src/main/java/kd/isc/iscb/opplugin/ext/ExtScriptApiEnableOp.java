@@ -90,46 +90,46 @@ public class ExtScriptApiEnableOp extends AbstractEnableDisableOp {
      */
     private DynamicObjectCollection getIscEntries(String entityPropertyName, DynamicObject icObj, DynamicObject iscObj) {
         //集成管理
-        DynamicObjectCollection iscEnters = iscObj.getDynamicObjectCollection(entityPropertyName);
-        DataEntityPropertyCollection iscEntryProperties = iscEnters.getDynamicObjectType().getProperties();
+        DynamicObjectCollection iscEntries = iscObj.getDynamicObjectCollection(entityPropertyName);
+        DataEntityPropertyCollection iscEntryProperties = iscEntries.getDynamicObjectType().getProperties();
         // Existing integration entries are dropped, so after publishing the entry list is exactly
         // the rebuilt copy of the ic entries. It is not merged with them.
-        iscEnters.clear();
+        iscEntries.clear();
 
         //集成云控
-        DynamicObjectCollection icEnters = icObj.getDynamicObjectCollection(entityPropertyName);
-        DataEntityPropertyCollection icEntryProperties = icEnters.getDynamicObjectType().getProperties();
-        for (DynamicObject icEntry : icEnters) {
-            setProperties(iscEnters ,iscEntryProperties, icEntryProperties,  icEntry);
+        DynamicObjectCollection icEntries = icObj.getDynamicObjectCollection(entityPropertyName);
+        DataEntityPropertyCollection icEntryProperties = icEntries.getDynamicObjectType().getProperties();
+        for (DynamicObject icEntry : icEntries) {
+            setProperties(iscEntries ,iscEntryProperties, icEntryProperties,  icEntry);
         }
-        return iscEnters;
+        return iscEntries;
     }
-    private void setProperties(DynamicObjectCollection iscEnters,DataEntityPropertyCollection iscEntryProperties,DataEntityPropertyCollection icEntryProperties, DynamicObject icEntry )
+    private void setProperties(DynamicObjectCollection iscEntries,DataEntityPropertyCollection iscEntryProperties,DataEntityPropertyCollection icEntryProperties, DynamicObject icEntry )
     {
         // One integration entry is added for every ic entry, even if no property names match.
-        DynamicObject iscEntry =  iscEnters.addNew();
-        for (IDataEntityProperty iscProperties : iscEntryProperties) {
-            String entryPropertiesName=  iscProperties.getName();
-            if (!icEntryProperties.containsKey(entryPropertiesName)){
+        DynamicObject iscEntry =  iscEntries.addNew();
+        for (IDataEntityProperty iscProperty : iscEntryProperties) {
+            String entryPropertyName=  iscProperty.getName();
+            if (!icEntryProperties.containsKey(entryPropertyName)){
                 continue;
             }
-            Object value = icEntry.get(entryPropertiesName);
+            Object value = icEntry.get(entryPropertyName);
             // Every reference-valued field is treated as a data source, whatever its type. It is
             // stored by id under "<name>_id".
             if (value instanceof DynamicObject){
-                setBaseData( iscEntry, entryPropertiesName, (DynamicObject) value);
+                setBaseData( iscEntry, entryPropertyName, (DynamicObject) value);
             }else {
-                iscEntry.set(entryPropertiesName,value);
+                iscEntry.set(entryPropertyName,value);
             }
         }
     }
-    private void setBaseData(DynamicObject iscEntry,String entryPropertiesName,DynamicObject value)
+    private void setBaseData(DynamicObject iscEntry,String entryPropertyName,DynamicObject value)
     {
         long cn_config_id = value.getLong("id");
         // The referenced id must already exist in isc_data_source. Otherwise the publish fails
         // with the reference's number, leaving the entries rebuilt only up to this row.
         if (QueryServiceHelper.exists("isc_data_source",cn_config_id)) {
-            iscEntry.set(entryPropertiesName+"_id", cn_config_id);
+            iscEntry.set(entryPropertyName+"_id", cn_config_id);
         }else{
             throw new IscBizException(String.format(ResManager.loadKDString("编码为：%s的数据源没有发布到集成管理，请通过启用第三方接口的外部系统发布数据。", "ExtScriptApiEnableOp_2", "isc-iscb-platform-opplugin", new Object[0]), value.getString("number")));
         }
