@@ -112,7 +112,7 @@ public class DataCopyTriggerDeleteOp extends AbstractOperationServicePlugIn {
             return;
         }
 
-        OperationResult result = OperationServiceHelper.executeOperate("delete", entity, pks.toArray(), OperateOption.create());
+        OperationResult result = OperationServiceHelper.executeOperate(OP_DELETE, entity, pks.toArray(), OperateOption.create());
 
         // CommonUtil.check is applied to the delete result so a failed delete is not silently
         // ignored.
@@ -136,7 +136,7 @@ public class DataCopyTriggerDeleteOp extends AbstractOperationServicePlugIn {
         // The reference check skips the entities named in ignorerefentityids. deleteJob passes
         // "all".
         option.setVariableValue("ignorerefentityids", ignoreIds);
-        OperationResult result = OperationServiceHelper.executeOperate("delete", entity, pks.toArray(), option);
+        OperationResult result = OperationServiceHelper.executeOperate(OP_DELETE, entity, pks.toArray(), option);
         CommonUtil.check(result);
     }
 

@@ -41,7 +41,7 @@ public class AbstractEnableDisableOp extends AbstractOperationServicePlugIn {
 
     static {
         ENTITY_RELATIONS.put(ISC_CONNECTION_TYPE_X, "isc_connection_type");
-        ENTITY_RELATIONS.put("isc_data_source_x", "isc_data_source");
+        ENTITY_RELATIONS.put("isc_data_source_x", ISC_DATA_SOURCE);
         ENTITY_RELATIONS.put("isc_apic_script_x", "isc_apic_script");
         ENTITY_RELATIONS.put("isc_cn_config", "isc_database_link");
         ENTITY_RELATIONS.put("isc_interface_category", "isc_schema_category");
@@ -64,8 +64,7 @@ public class AbstractEnableDisableOp extends AbstractOperationServicePlugIn {
             executeOperation(e, operationKey);
         } catch (Exception ex) {
             e.setCancel(true);
-            String errorMsg = ShowStackTraceUtil.getErrorMsg(ex);
-            e.setCancelMessage(errorMsg);
+            e.setCancelMessage(ShowStackTraceUtil.getErrorMsg(ex));
         }
     }
 
@@ -192,8 +191,8 @@ public class AbstractEnableDisableOp extends AbstractOperationServicePlugIn {
     public boolean isEnabled(String iscEntity, DynamicObject icObj) {
         Object id = icObj.get(ID);
         if (QueryServiceHelper.exists(iscEntity, id)) {
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(id, iscEntity,"enable");
-            String enable =dynamicObject.getString("enable");
+            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(id, iscEntity,ENABLE);
+            String enable =dynamicObject.getString(ENABLE);
             // The enable field is compared as the string "1"; a missing isc record counts as not
             // enabled.
             return "1".equals(enable);

@@ -92,7 +92,7 @@ public class ExtCnConfigEnableOp extends AbstractEnableDisableOp {
     public void beforeDisable(DynamicObject dynamicObject) {
         //禁用时隐藏服务器地址，并在名称前加禁用标记
         dynamicObject.set("server_ip", "******");
-        dynamicObject.set(NAME, String.format(ResManager.loadKDString("[禁用] %s", "ExtCnConfigEnableOp_4", "isc-iscb-platform-opplugin", new Object[0]), dynamicObject.getString("name")));
+        dynamicObject.set(NAME, String.format(ResManager.loadKDString("[禁用] %s", "ExtCnConfigEnableOp_4", "isc-iscb-platform-opplugin", new Object[0]), dynamicObject.getString(NAME)));
     }
 
 

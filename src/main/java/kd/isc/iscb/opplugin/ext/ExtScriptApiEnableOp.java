@@ -32,9 +32,9 @@ public class ExtScriptApiEnableOp extends AbstractEnableDisableOp {
     }
 
     private void checkDuplicateNumber(DynamicObject icObj) {
-        String number = icObj.getString("number");
+        String number = icObj.getString(NUMBER);
         // A duplicate number throws and stops publishing, so iscObj is left untouched.
-        if (InterfaceCenterUtil.checkDuplicateNumber("t_iscb_apic_script",icObj.getString("id"),number)) {
+        if (InterfaceCenterUtil.checkDuplicateNumber("t_iscb_apic_script",icObj.getString(ID),number)) {
             throw new IscBizException(String.format(
                     ResManager.loadKDString("保存%s:编码在【集成管理】->【自定义API】中已存在", "ExtScriptApiEnableOp_0", "isc-iscb-platform-opplugin", new Object[0]), number));
         }
@@ -51,7 +51,7 @@ public class ExtScriptApiEnableOp extends AbstractEnableDisableOp {
         for (DynamicObject resource : resources) {
             String res_category = resource.getString("res_category");
             if ("isc_cn_config".equals(res_category)) {
-                resource.set("res_category", "isc_data_source");
+                resource.set("res_category", ISC_DATA_SOURCE);
             }
         }
     }
@@ -125,13 +125,13 @@ public class ExtScriptApiEnableOp extends AbstractEnableDisableOp {
     }
     private void setBaseData(DynamicObject iscEntry,String entryPropertyName,DynamicObject value)
     {
-        long cn_config_id = value.getLong("id");
+        long cn_config_id = value.getLong(ID);
         // The referenced id must already exist in isc_data_source. Otherwise the publish fails
         // with the reference's number, leaving the entries rebuilt only up to this row.
-        if (QueryServiceHelper.exists("isc_data_source",cn_config_id)) {
+        if (QueryServiceHelper.exists(ISC_DATA_SOURCE,cn_config_id)) {
             iscEntry.set(entryPropertyName+"_id", cn_config_id);
         }else{
-            throw new IscBizException(String.format(ResManager.loadKDString("编码为：%s的数据源没有发布到集成管理，请通过启用第三方接口的外部系统发布数据。", "ExtScriptApiEnableOp_2", "isc-iscb-platform-opplugin", new Object[0]), value.getString("number")));
+            throw new IscBizException(String.format(ResManager.loadKDString("编码为：%s的数据源没有发布到集成管理，请通过启用第三方接口的外部系统发布数据。", "ExtScriptApiEnableOp_2", "isc-iscb-platform-opplugin", new Object[0]), value.getString(NUMBER)));
         }
     }
 
