@@ -27,10 +27,10 @@ public class DatabaseLinkSaveOp extends AbstractOperationServicePlugIn {
             String cnNumber = null;
             // dum_link may be a loaded object or an id string. Any other type, or a missing
             // record, leaves cnNumber null and skips cache removal.
-            if ((dum_link instanceof DynamicObject)) {
+            if (dum_link instanceof DynamicObject) {
                 DynamicObject link = (DynamicObject) dum_link;
                 cnNumber = link.getString("number");
-            } else if ((dum_link instanceof String)) {
+            } else if (dum_link instanceof String) {
                 DynamicObject link = BusinessDataServiceHelper.loadSingle("isc_connection_type", "number", new QFilter[]{new QFilter("id", "=", dum_link)});
                 if (link != null) {
                     cnNumber = link.getString("number");

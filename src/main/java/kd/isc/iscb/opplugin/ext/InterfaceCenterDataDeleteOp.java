@@ -44,8 +44,7 @@ public class InterfaceCenterDataDeleteOp extends AbstractOperationServicePlugIn 
         // A null result means this type has no integration counterpart, and nothing is deleted.
         String entity = AbstractEnableDisableOp.getEntity(entityName);
         if (null!=entity){
-            int length = dataEntities.length;
-            List<Object> icIds = new ArrayList<>(length);
+            List<Object> icIds = new ArrayList<>(dataEntities.length);
             for (DynamicObject dataEntity : dataEntities) {
                 icIds.add(dataEntity.getPkValue());
             }
